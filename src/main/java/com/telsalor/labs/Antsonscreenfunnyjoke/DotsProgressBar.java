@@ -28,7 +28,9 @@ public class DotsProgressBar extends View {
             if (currentDot < 0) {
                 currentDot = 1;
                 direction = 1;
-            } else if (currentDot > dotCount - 1) {
+            }
+            // Not an else: with a single dot the low bounce lands past the end too.
+            if (currentDot > dotCount - 1) {
                 // With a single dot there is nowhere to bounce to, so the highlight stays on dot
                 // 0.
                 if (dotCount - 2 >= 0) {

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Stand-in for the ad SDK's request, which is not rebuilt here.
+ */
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
