@@ -18,8 +18,9 @@ public class CloseActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		// The running flag is cleared before the service stops, so MainActivity shows the start
-		// image next time. Uses the preferences held in MainActivity's static field.
-		SharedPreferences.Editor editor = MainActivity.prefs.edit();
+		// image next time. Opens the same preferences as MainActivity, whose static field is unset
+		// in a process where MainActivity has not run.
+		SharedPreferences.Editor editor = getSharedPreferences("EDGE", MODE_PRIVATE).edit();
 		editor.putBoolean(AppConstants.PREF_KEY_RUNNING, false);
 		editor.commit();
 		Intent in = new Intent(CloseActivity.this, MyAppLockService.class);

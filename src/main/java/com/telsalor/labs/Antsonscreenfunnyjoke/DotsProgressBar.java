@@ -44,8 +44,7 @@ public class DotsProgressBar extends View {
 
             // redraw and schedule the next tick
             invalidate();
-            // The tick keeps posting itself every 300 ms; restartAnimation is the only place that
-            // removes it.
+            // The tick keeps posting itself every 300 ms while the view is attached.
             handler.postDelayed(tickRunnable, 300);
         }
     };
@@ -99,6 +98,18 @@ public class DotsProgressBar extends View {
         // speed.
         handler.removeCallbacks(tickRunnable);
         handler.post(tickRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restartAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

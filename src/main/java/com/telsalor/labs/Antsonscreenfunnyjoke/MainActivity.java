@@ -1,6 +1,7 @@
 package com.telsalor.labs.Antsonscreenfunnyjoke;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     Button startStopButton, shareButton, rateUsButton;
     SharedPreferences.Editor editor;
     /**
-     * Static so CloseActivity can reach it; it is assigned in onCreate.
+     * Assigned in onCreate.
      */
     static SharedPreferences prefs;
     AdView adView;
@@ -212,7 +213,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void rateApp() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(intent);
+        // Without an app store to open the link, the tap does nothing.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+
+        }
     }
 
     /**

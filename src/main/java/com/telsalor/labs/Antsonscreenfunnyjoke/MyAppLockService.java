@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 import android.view.Gravity;
@@ -73,9 +74,10 @@ public class MyAppLockService extends Service {
             builder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
             builder.build();
 
-            final Notification notification = builder.getNotification();
-
             builder.setContent(notificationView);
+
+            // Taken after setContent: before API 24 each build makes a new Notification.
+            final Notification notification = builder.getNotification();
 
             // The button in the custom layout opens CloseActivity, which clears the flag and stops
             // this service.
@@ -103,9 +105,11 @@ public class MyAppLockService extends Service {
             params.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
             WindowManager windowManager = (WindowManager) getSystemService
                     (WINDOW_SERVICE);
-            // Each start action adds a new overlay view.
-            windowManager.addView(new LockOverlayView(getApplicationContext()),
-                    params);
+            // Each start action adds a new overlay view, once the overlay grant (asked for from API
+            // 23) is given; without it the window manager refuses the view.
+            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
+                windowManager.addView(new LockOverlayView(getApplicationContext()),
+                        params);
 
         } else if (intent.getAction().equals(
                 AppConstants.ACTION_STOP_SERVICE)) {

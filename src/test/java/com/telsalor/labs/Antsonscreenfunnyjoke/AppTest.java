@@ -134,11 +134,16 @@ public class AppTest {
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + pkg, rate.getDataString());
+
+        shadowOf(app).checkActivities(true); // no store app: the tap does nothing
+        activity.findViewById(R.id.rateusButton).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void startPostsTheNotificationAndAddsTheAnts() {
-        MyAppLockService service = startAnts().get();
+        ServiceController<MyAppLockService> controller = startAnts();
+        MyAppLockService service = controller.get();
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(104);
@@ -152,6 +157,10 @@ public class AppTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(104, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(1, overlays());
+
+        ShadowSettings.setCanDrawOverlays(false); // grant declined: a start adds no ants
+        controller.startCommand(0, 2);
         assertEquals(1, overlays());
     }
 
