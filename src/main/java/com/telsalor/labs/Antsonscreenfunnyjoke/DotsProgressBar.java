@@ -44,7 +44,7 @@ public class DotsProgressBar extends View {
 
             // redraw and schedule the next tick
             invalidate();
-            // The tick keeps posting itself every 300 ms while the view is attached.
+            // The tick keeps posting itself every 300 ms until the view is detached.
             handler.postDelayed(tickRunnable, 300);
         }
     };
