@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.AdRequest;
-
 /**
  * Stand-in for the ad SDK's banner, which is not rebuilt here: asked to load, it shows the word
  * "Ad" where the banner would be.

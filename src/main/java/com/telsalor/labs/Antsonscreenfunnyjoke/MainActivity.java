@@ -18,12 +18,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
-import unnamed.AdRequest;
 import unnamed.AppConstants;
-import unnamed.InterstitialAdLoader;
-import unnamed.InterstitialCallback;
 
 @SuppressLint("WorldReadableFiles")
 public class MainActivity extends AppCompatActivity {
@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
      */
     static SharedPreferences prefs;
     AdView adView;
-    InterstitialAdLoader interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 // at once.
                 if (interstitialAd.isLoaded()) {
 
-                    interstitialAd.setCallback(new InterstitialCallback() {
+                    interstitialAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onAdClosed() {
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new InterstitialAdLoader(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         AdRequest fullAdRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(fullAdRequest);

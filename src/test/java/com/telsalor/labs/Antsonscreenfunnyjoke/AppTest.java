@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,6 @@ import java.security.Permission;
 import java.time.Duration;
 
 import unnamed.AppConstants;
-import unnamed.InterstitialAdLoader;
 import unnamed.LockOverlayView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +112,7 @@ public class AppTest {
     public void shareShowsTheInterstitialThenOffersTheAppLink() {
         MainActivity activity = open(false);
         for (int share = 0; share < 2; share++) {
-            InterstitialAdLoader shown = activity.interstitialAd;
+            InterstitialAd shown = activity.interstitialAd;
             activity.findViewById(R.id.shareButton).performClick();
             assertNotSame(shown, activity.interstitialAd);
 

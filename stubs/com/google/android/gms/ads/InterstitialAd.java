@@ -1,17 +1,17 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
 /**
  * Stand-in for the ad SDK's interstitial, which is not rebuilt here: loading makes it ready at
- * once, and showing it closes it at once through the callback.
+ * once, and showing it closes it at once through its listener.
  */
-public class InterstitialAdLoader {
+public class InterstitialAd {
 
     private boolean loaded;
-    private InterstitialCallback callback;
+    private AdListener listener;
 
-    public InterstitialAdLoader(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -25,14 +25,14 @@ public class InterstitialAdLoader {
         return loaded;
     }
 
-    public void setCallback(InterstitialCallback callback) {
-        this.callback = callback;
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
     }
 
     public void show() {
         loaded = false;
-        if (callback != null) {
-            callback.onAdClosed();
+        if (listener != null) {
+            listener.onAdClosed();
         }
     }
 }
