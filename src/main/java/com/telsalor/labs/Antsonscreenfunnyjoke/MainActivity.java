@@ -42,11 +42,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        LinearLayout layout_data = (LinearLayout) findViewById(R.id.linerdata);
+        LinearLayout layout_data = findViewById(R.id.linerdata);
 
         // The banner is only requested when a network is up; otherwise its container is hidden.
         if (isNetworkAvailable()) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
@@ -58,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
         requestOverlayPermission();
         loadInterstitialAd();
 
-        startStopButton = (Button) findViewById(R.id.startStopButton);
-        shareButton = (Button) findViewById(R.id.shareButton);
-        rateUsButton = (Button) findViewById(R.id.rateusButton);
+        startStopButton = findViewById(R.id.startStopButton);
+        shareButton = findViewById(R.id.shareButton);
+        rateUsButton = findViewById(R.id.rateusButton);
         prefs = getSharedPreferences("EDGE",
                 MODE_PRIVATE);
         // The button image follows the stored flag, not whether the service is actually alive.
