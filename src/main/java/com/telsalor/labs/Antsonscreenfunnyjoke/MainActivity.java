@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void requestOverlayPermission() {
         // From API 23 the overlay grant is checked at runtime. Below that no check is made here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(MainActivity.this)) {
                 Intent overlayIntent = new Intent(
                         "android.settings.action.MANAGE_OVERLAY_PERMISSION",

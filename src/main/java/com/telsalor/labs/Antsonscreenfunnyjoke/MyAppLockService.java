@@ -107,7 +107,7 @@ public class MyAppLockService extends Service {
                     (WINDOW_SERVICE);
             // Each start action adds a new overlay view, once the overlay grant (asked for from API
             // 23) is given; without it the window manager refuses the view.
-            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))
                 windowManager.addView(new LockOverlayView(getApplicationContext()),
                         params);
 
@@ -141,7 +141,7 @@ public class MyAppLockService extends Service {
             Log.e("Service", "Close Clicked!!");
             SharedPreferences.Editor editor = context.getSharedPreferences(
                     "EDGE",
-                    1).edit();
+                    Context.MODE_WORLD_READABLE).edit();
             editor.putBoolean(AppConstants.PREF_KEY_RUNNING, false);
             // commit writes synchronously, so the flag is saved before System.exit ends the
             // process.
