@@ -55,7 +55,6 @@ public class MyAppLockService extends Service {
 
             final RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.xtra);
 
-            final int icon = R.drawable.icon128;
             PendingIntent pIntent = PendingIntent.getActivity(this, 0,
                     mainActivityIntent, 0);
 
@@ -67,7 +66,7 @@ public class MyAppLockService extends Service {
 
             final Notification.Builder builder = new Notification.Builder(this);
             builder.setTicker(getResources().getString(R.string.app_name));
-            builder.setSmallIcon(icon);
+            builder.setSmallIcon(R.drawable.icon128);
             builder.setContentIntent(pIntent);
             builder.setNumber(100);
             builder.setAutoCancel(true);
