@@ -60,7 +60,7 @@ public class MyAppLockService extends Service {
 
             // Same request code as pIntent, but the target activity differs, so the two pending
             // intents stay distinct.
-            final PendingIntent buyIntent = PendingIntent.getActivity(this, 0,
+            final PendingIntent closePendingIntent = PendingIntent.getActivity(this, 0,
                     closeIntent, 0);
 
 
@@ -81,7 +81,7 @@ public class MyAppLockService extends Service {
             // The button in the custom layout opens CloseActivity, which clears the flag and stops
             // this service.
             notificationView.setOnClickPendingIntent(R.id.btn,
-                    buyIntent);
+                    closePendingIntent);
 
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
